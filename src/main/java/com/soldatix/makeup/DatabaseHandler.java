@@ -117,8 +117,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public boolean deleteRow(String table, String key, String rowId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        boolean result = false;
-        db.delete(table, key + "=" + rowId, null);
+        boolean result = db.delete(table, key + "=" + rowId, null) > 0;
 
         return result;
     }
