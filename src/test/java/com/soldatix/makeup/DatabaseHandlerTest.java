@@ -3,6 +3,7 @@ package com.soldatix.makeup;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,9 @@ public class DatabaseHandlerTest {
 
     @Test
     public void categoryFeedComesFromTheConfiguredBaseUrl() throws Exception {
+        assertNull(new Config(context).getLocal("imageurl"));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("imageurl", "http://localhost/1.2/").commit();
+        assertEquals("http://localhost/1.2/", new Config(context).getLocal("imageurl"));
         db.getListingFromService("2");
         idleUntil(() -> db.queryValue("select count(*) from records").equals("1"));
         assertEquals("Nude nails", db.queryValue("select title from records where serverId=103"));
