@@ -1,7 +1,6 @@
 package com.soldatix.makeup;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app under Robolectric as its host would: LandingActivity, then the HomeActivity it opens,
@@ -21,10 +19,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ShadowActivity landing = shadowOf(Robolectric.setupActivity(LandingActivity.class));
-        DatabaseHandlerTest.idleUntil(() -> landing.peekNextStartedActivity() != null);
-        System.out.println("LandingActivity started " + landing.peekNextStartedActivity().getComponent().getShortClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, landing.getNextStartedActivity()).setup().get();
+        Intent next = LandingActivityTest.launch();
+        System.out.println("LandingActivity started " + next.getComponent().getShortClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         ListAdapter list = home.getListAdapter();
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getView(i, null, home.getListView());

@@ -18,14 +18,15 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
 
-    private ShadowActivity launch() throws Exception {
+    // starts LandingActivity and returns the intent of the HomeActivity it opens
+    static Intent launch() throws Exception {
         LandingActivity activity = Robolectric.setupActivity(LandingActivity.class);
         ShadowActivity landing = shadowOf(activity);
         DatabaseHandlerTest.idleUntil(() -> landing.peekNextStartedActivity() != null);
         Intent next = landing.getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        return landing;
+        return next;
     }
 
     @Test
