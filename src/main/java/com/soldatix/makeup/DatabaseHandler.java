@@ -55,8 +55,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         String recordstableSQl = "CREATE TABLE IF NOT EXISTS " +
                 "\"records\" (\"_id\" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL " +
-                ",\"serverId\" INTEGER , \"seq\" INTEGER , \"title\" VARCHAR DEFAULT 255, "+
-                "\"textlong\" VARCHAR DEFAULT 255, \"category\" INTEGER, \"favourite\" INTEGER DEFAULT 0, " +
+                ",\"serverId\" INTEGER , \"seq\" INTEGER , \"title\" VARCHAR DEFAULT '', "+
+                "\"textlong\" VARCHAR DEFAULT '', \"category\" INTEGER, \"favourite\" INTEGER DEFAULT 0, " +
                 "\"userLikes\" INTEGER DEFAULT 0, \"upload\" INTEGER DEFAULT 0, \"likes\" INTEGER DEFAULT 0, " +
                 "\"created_on\" DATETIME DEFAULT (current_date))";
         String notificationtableSQl = "CREATE TABLE IF NOT EXISTS \"notifications\" (\"_id\" INTEGER PRIMARY KEY  " +
@@ -97,6 +97,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         c.moveToFirst();
         values = c.getString(0);
+        c.close();
         return values;
     }
 
@@ -112,6 +113,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         c.moveToFirst();
         values = c.getString(0);
+        c.close();
         return values;
     }
 
@@ -148,6 +150,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                         dbHelper.update("records", hashmap, "serverId=" + DatabaseUtils.sqlEscapeString(hashmap.getAsString("serverId")));
 
                                     }
+                                    rs.close();
                                 } catch (Exception e) {
                                     Log.e(TAG, "" + e.getMessage());
                                 }
@@ -271,6 +274,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                         Log.e(TAG, "update " + rs.getString(rs.getColumnIndex("likes")));
                                         dbHelper.update("records", hashmap, "serverId=" + DatabaseUtils.sqlEscapeString(hashmap.getAsString("serverId")));
                                     }
+                                    rs.close();
                                 } catch (Exception e) {
                                 }
                             }

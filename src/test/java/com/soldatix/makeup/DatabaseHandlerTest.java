@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -26,7 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseHandlerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final DatabaseHandler db = new DatabaseHandler(context);
+    private final List<Cursor> cursors = new ArrayList<>();
+    // records each cursor that query hands out, to check that the jobs close them
+    private final DatabaseHandler db = new DatabaseHandler(context) {
+        @Override
+        public Cursor query(String query) {
+            Cursor cursor = super.query(query);
+            cursors.add(cursor);
+            return cursor;
+        }
+    };
 
     // runs the main looper, where AQuery and Firebase call back, until done or 10 s have passed
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -35,6 +46,13 @@ public class DatabaseHandlerTest {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    private void assertCursorsClosed() {
+        assertFalse(cursors.isEmpty());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
@@ -71,6 +89,7 @@ public class DatabaseHandlerTest {
         db.getListingFromService("2");
         idleUntil(() -> db.queryValue("select count(*) from records").equals("1"));
         assertEquals("Nude nails", db.queryValue("select title from records where serverId=103"));
+        assertCursorsClosed();
     }
 
     @Test
@@ -84,6 +103,7 @@ public class DatabaseHandlerTest {
         assertEquals("7", db.queryValue("select likes from records where serverId=102"));
         assertEquals("Smoky eyes", db.queryValue("select title from records where serverId=102"));
         assertEquals("9", db.queryValue("select likes from records where serverId=201"));
+        assertCursorsClosed();
     }
 
     @Test
