@@ -76,18 +76,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public long insert(String tablename, ContentValues content) {
-        long result = this.getWritableDatabase().insert(tablename, null, content);
-        return result;
+        return this.getWritableDatabase().insert(tablename, null, content);
     }
 
     public long update(String tablename, ContentValues content, String criteria) {
-        long result = this.getWritableDatabase().update(tablename, content, criteria, null);
-        return result;
+        return this.getWritableDatabase().update(tablename, content, criteria, null);
     }
 
     public String queryValue(String query) {
         String values = null;
-        this.getWritableDatabase();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = null;
 
@@ -103,7 +100,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public String likesValue(String query) {
         String values = null;
-        this.getWritableDatabase();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = null;
 
@@ -119,14 +115,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public boolean deleteRow(String table, String key, String rowId) {
         SQLiteDatabase db = this.getWritableDatabase();
-        boolean result = db.delete(table, key + "=" + rowId, null) > 0;
-
-        return result;
+        return db.delete(table, key + "=" + rowId, null) > 0;
     }
 
     public void fireVal(){
         dbHelper =  this;
-        Config config = this.config;
         Firebase ref = new Firebase("https://app-database.firebaseio.example/");
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
