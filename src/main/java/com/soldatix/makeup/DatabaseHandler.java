@@ -127,20 +127,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 if (dataSnapshot!= null && dataSnapshot.getValue() != null) {
                     for (DataSnapshot data: dataSnapshot.getChildren()) {
-                        ContentValues hashmap = new ContentValues();
-                        hashmap.put("serverId", data.getKey());
+                        ContentValues values = new ContentValues();
+                        values.put("serverId", data.getKey());
                         for (DataSnapshot child : data.getChildren()) {
                             if (child.getKey().equals("likes")) {
                                 Log.e(TAG, " Child key " + child.getKey() + " Parent Key " + data.getKey() + " child value " + child.getValue());
-                                hashmap.put("likes", Integer.valueOf(child.getValue().toString()));
+                                values.put("likes", Integer.valueOf(child.getValue().toString()));
                                 try {
                                     Cursor rs = dbHelper.query("select _id,likes from records where serverId=" + DatabaseUtils.sqlEscapeString(data.getKey()));
                                     if (rs.getCount() == 0) {
                                         Log.e(TAG, "Insert");
-                                        dbHelper.insert("records", hashmap);
+                                        dbHelper.insert("records", values);
                                     } else {
                                         Log.e(TAG, "update " + rs.getString(rs.getColumnIndex("likes")));
-                                        dbHelper.update("records", hashmap, "serverId=" + DatabaseUtils.sqlEscapeString(hashmap.getAsString("serverId")));
+                                        dbHelper.update("records", values, "serverId=" + DatabaseUtils.sqlEscapeString(values.getAsString("serverId")));
 
                                     }
                                     rs.close();
@@ -151,7 +151,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
                              }
-                        Log.e(TAG, "----Fire Map----" + hashmap.get("serverId")+ "----"+hashmap.get("likes"));
+                        Log.e(TAG, "----Fire Map----" + values.get("serverId")+ "----"+values.get("likes"));
 
 
                     }
@@ -252,20 +252,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             for (int j = 0; j < itemArray.length(); j++) {
                                 JSONObject json_itemdata = itemArray.getJSONObject(j);
 
-                                ContentValues hashmap = new ContentValues();
-                                hashmap.put("serverId", json_itemdata.getString("id"));
-                                hashmap.put("title", json_itemdata.getString("title"));
-                                hashmap.put("textlong", json_itemdata.getString("text"));
-                                hashmap.put("category", json_itemdata.getString("category"));
-                                hashmap.put("seq", json_itemdata.getString("seq"));
+                                ContentValues values = new ContentValues();
+                                values.put("serverId", json_itemdata.getString("id"));
+                                values.put("title", json_itemdata.getString("title"));
+                                values.put("textlong", json_itemdata.getString("text"));
+                                values.put("category", json_itemdata.getString("category"));
+                                values.put("seq", json_itemdata.getString("seq"));
                                 try {
                                     Cursor rs = dbHelper.query("select _id,likes from records where serverId=" + DatabaseUtils.sqlEscapeString(json_itemdata.getString("id")));
                                     if (rs.getCount() == 0) {
                                         Log.e(TAG, "insert");
-                                        dbHelper.insert("records", hashmap);
+                                        dbHelper.insert("records", values);
                                     } else {
                                         Log.e(TAG, "update " + rs.getString(rs.getColumnIndex("likes")));
-                                        dbHelper.update("records", hashmap, "serverId=" + DatabaseUtils.sqlEscapeString(hashmap.getAsString("serverId")));
+                                        dbHelper.update("records", values, "serverId=" + DatabaseUtils.sqlEscapeString(values.getAsString("serverId")));
                                     }
                                     rs.close();
                                 } catch (Exception e) {
